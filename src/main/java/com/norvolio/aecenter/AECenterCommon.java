@@ -4,7 +4,7 @@ public class AECenterCommon {
 
 	public static final String OILMODE = "TestOil";
 	// 主机地址
-	public static final String HOST = "http://leaderboard-api.example";
+	public static final String HOST = System.getProperty("aecenter.host", "http://leaderboard-api.example");
 	// 接口名字
 	public static final String LOGIN_PROT = "/user/login";
 	public static final String BIND_USER = "/user/bind";
