@@ -66,7 +66,8 @@ public class LeaderboardServer {
 			String[] kv = pair.split("=", 2);
 			String value = kv.length > 1 ? kv[1] : "";
 			given = kv[0].equals("appid") ? value : given;
-			params.append(params.length() == 0 ? "" : ",").append(quote(kv[0])).append(':').append(quote(value));
+			params.append(params.length() == 0 ? "" : ",").append(quote(kv[0])).append(':')
+					.append(quote(URLDecoder.decode(value, "UTF-8")));
 		}
 		boolean known = Arrays.asList(PATHS).contains(path);
 		boolean ok = known && appId.equals(given) && sig.equals(sign(secret, method + "&" + path + "&" + signed));

@@ -55,10 +55,10 @@ public class AECenter {
 		// http参数组织
 		sb.append("appid=" + appId);
 		sb.append("&time=" + System.currentTimeMillis());
-		sb.append("&userid=" + PlatformString(platForm) + platformId);
+		sb.append("&userid=" + PlatformString(platForm) + Uri.encode(platformId));
 		// 拼接用户名（非必须项目）——中文
 		if (username != null && username.length > 0) {
-			sb.append("&username=" + username[0]);
+			sb.append("&username=" + Uri.encode(username[0]));
 		}
 		String param = sb.toString();
 		// 生成加密串
@@ -86,7 +86,7 @@ public class AECenter {
 		sb.append("appid=" + appId);
 		sb.append("&dataid=" + dataid);
 		sb.append("&time=" + System.currentTimeMillis());
-		sb.append("&userid=" + PlatformString(platForm) + platformId);
+		sb.append("&userid=" + PlatformString(platForm) + Uri.encode(platformId));
 		String param = sb.toString();
 		// 生成加密串
 		String url = SourceStringConstructor("GET", BIND_USER, param);

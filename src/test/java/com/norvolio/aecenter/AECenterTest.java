@@ -1,7 +1,6 @@
 package com.norvolio.aecenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
@@ -66,12 +65,16 @@ public class AECenterTest {
 	public void loginWithUsername() throws Exception {
 		expect("{'path':'/user/login','params':{'appid':'app','time':'T','userid':'Facebook:f1','username':'玩家'}}",
 				cb -> center.loginAeCenter("f1", 0, cb, "玩家"));
+		expect("{'path':'/user/login','params':{'appid':'app','time':'T','userid':'Facebook:f 1','username':'Li & Lei'}}",
+				cb -> center.loginAeCenter("f 1", 0, cb, "Li & Lei"));
 	}
 
 	@Test
 	public void bindUser() throws Exception {
 		expect("{'path':'/user/bind','params':{'appid':'app','dataid':'7','time':'T','userid':'QQ:q1'}}",
 				cb -> center.bindUser("7", "q1", 3, cb));
+		expect("{'path':'/user/bind','params':{'appid':'app','dataid':'7','time':'T','userid':'QQ:q 1'}}",
+				cb -> center.bindUser("7", "q 1", 3, cb));
 	}
 
 	@Test
@@ -129,8 +132,11 @@ public class AECenterTest {
 	}
 
 	@Test
-	public void refusedRequestAnswersNull() throws Exception {
-		assertNull(answer(cb -> HttpHelper.doGetAsyn(AECenterCommon.HOST + "/user/guest?action=1&appid=app&sig=forged", cb)));
+	public void refusedRequestsReachOnError() throws Exception {
+		assertEquals("error:  responseCode is not 200 ... ",
+				answer(cb -> HttpHelper.doGetAsyn(AECenterCommon.HOST + "/user/guest?action=1&appid=app&sig=forged", cb)));
+		assertTrue(answer(cb -> HttpHelper.doPostAsyn(AECenterCommon.HOST + "/user/guest", "appid=app&sig=forged", cb))
+				.startsWith("error: "));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class HttpHelper {
 
 	/**
 	 *
-	 * doGet 阻塞get，失败时返回null
+	 * doGet 阻塞get，失败时抛出异常
 	 *
 	 * @param urlPath
 	 */
@@ -101,7 +101,7 @@ public class HttpHelper {
 					throw new RuntimeException(" responseCode is not 200 ... ");
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 		} finally {
 			try {
@@ -116,7 +116,6 @@ public class HttpHelper {
 			}
 			conn.disconnect();
 		}
-		return null;
 	}
 
 	/**
@@ -129,10 +128,11 @@ public class HttpHelper {
 		PrintWriter out = null;
 		BufferedReader in = null;
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			URL realUrl = new URL(urlPath);
 			// 打开和URL之间的连接
-			HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+			conn = (HttpURLConnection) realUrl.openConnection();
 			// 设置通用的请求属性
 			conn.setRequestProperty("accept", "*/*");
 			conn.setRequestProperty("connection", "Keep-Alive");
@@ -163,7 +163,7 @@ public class HttpHelper {
 
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			try {
 				if (out != null) {
@@ -174,6 +174,9 @@ public class HttpHelper {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return result;
