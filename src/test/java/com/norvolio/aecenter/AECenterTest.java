@@ -58,7 +58,7 @@ public class AECenterTest {
 	/** the stand-in echoes path and parameters only for a request whose appid and sig verified */
 	private static void expect(String json, Call call) throws InterruptedException {
 		String response = answer(call);
-		assertEquals(json.replace('\'', '"'), response == null ? null : response.replaceAll("\"time\":\"\\d+\"", "\"time\":\"T\""));
+		assertEquals(json.replace('\'', '"'), response.replaceAll("\"time\":\"\\d+\"", "\"time\":\"T\""));
 	}
 
 	@Test
