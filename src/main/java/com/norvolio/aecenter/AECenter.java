@@ -62,8 +62,8 @@ public class AECenter {
 		}
 		String param = sb.toString();
 		// 生成加密串
-		String url = SourceStringConstructor("GET", LOGIN_PROT, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", LOGIN_PROT, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		// 完整的url
 		String requsetUrl = HOST + LOGIN_PROT + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
@@ -89,8 +89,8 @@ public class AECenter {
 		sb.append("&userid=" + PlatformString(platForm) + Uri.encode(platformId));
 		String param = sb.toString();
 		// 生成加密串
-		String url = SourceStringConstructor("GET", BIND_USER, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", BIND_USER, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		String requsetUrl = HOST + BIND_USER + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
 	}
@@ -106,8 +106,8 @@ public class AECenter {
 		sb.append("&appid=" + appId);
 		sb.append("&deviceid=" + devceId);
 		String param = sb.toString();
-		String url = SourceStringConstructor("GET", GUEST, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", GUEST, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		String requsetUrl = HOST + GUEST + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
 
@@ -125,8 +125,8 @@ public class AECenter {
 		sb.append("&time=" + System.currentTimeMillis());
 		sb.append("&uids=" + useId);
 		String param = sb.toString();
-		String url = SourceStringConstructor("GET", APPUSER, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", APPUSER, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		String requsetUrl = HOST + APPUSER + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
 	}
@@ -151,8 +151,8 @@ public class AECenter {
 		sb.append("&time=" + System.currentTimeMillis());
 		String param = sb.toString();
 		// 生成串
-		String url = SourceStringConstructor("GET", LEADERBOARD_UPDATE, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", LEADERBOARD_UPDATE, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		// 完整的url
 		String requsetUrl = HOST + LEADERBOARD_UPDATE + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
@@ -173,8 +173,8 @@ public class AECenter {
 		sb.append("&time=" + System.currentTimeMillis());
 		sb.append("&uids=" + userId);
 		String param = sb.toString();
-		String url = SourceStringConstructor("GET", LEADERBOARD_SCORE, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", LEADERBOARD_SCORE, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		String requsetUrl = HOST + LEADERBOARD_SCORE + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
 	}
@@ -193,8 +193,8 @@ public class AECenter {
 		sb.append("&lbid=" + leaderboardId);
 		sb.append("&time=" + System.currentTimeMillis());
 		String param = sb.toString();
-		String url = SourceStringConstructor("GET", LEADERBOARD_MY, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", LEADERBOARD_MY, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		String requsetUrl = HOST + LEADERBOARD_MY + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
 	}
@@ -216,14 +216,14 @@ public class AECenter {
 		sb.append("&start=" + start);
 		sb.append("&time=" + System.currentTimeMillis());
 		String param = sb.toString();
-		String url = SourceStringConstructor("GET", LEADERBOARD_RANGE, param);
-		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, url));
+		String source = sourceString("GET", LEADERBOARD_RANGE, param);
+		param += "&sig=" + Uri.encode(CryptoUtils.HMACSHA256Hash(secertKey, source));
 		String requsetUrl = HOST + LEADERBOARD_RANGE + "?" + param;
 		HttpHelper.doGetAsyn(requsetUrl, callback);
 	}
 
-	private String SourceStringConstructor(String interactionWay, String nameOfAPI, String parameters) {
-		return interactionWay + "&" + nameOfAPI + "&" + parameters;
+	private String sourceString(String method, String api, String parameters) {
+		return method + "&" + api + "&" + parameters;
 	}
 
 	private String PlatformString(int platformIndex) {
