@@ -55,7 +55,7 @@ public class AECenter {
 		// http参数组织
 		sb.append("appid=" + appId);
 		sb.append("&time=" + System.currentTimeMillis());
-		sb.append("&userid=" + PlatformString(platForm) + Uri.encode(platformId));
+		sb.append("&userid=" + platformPrefix(platForm) + Uri.encode(platformId));
 		// 拼接用户名（非必须项目）——中文
 		if (username != null && username.length > 0) {
 			sb.append("&username=" + Uri.encode(username[0]));
@@ -86,7 +86,7 @@ public class AECenter {
 		sb.append("appid=" + appId);
 		sb.append("&dataid=" + dataid);
 		sb.append("&time=" + System.currentTimeMillis());
-		sb.append("&userid=" + PlatformString(platForm) + Uri.encode(platformId));
+		sb.append("&userid=" + platformPrefix(platForm) + Uri.encode(platformId));
 		String param = sb.toString();
 		// 生成加密串
 		String source = sourceString("GET", BIND_USER, param);
@@ -226,24 +226,24 @@ public class AECenter {
 		return method + "&" + api + "&" + parameters;
 	}
 
-	private String PlatformString(int platformIndex) {
-		String platformName = null;
-		switch (platformIndex) {
+	private String platformPrefix(int platform) {
+		String prefix = null;
+		switch (platform) {
 		case 0:
-			platformName = "Facebook:";
+			prefix = "Facebook:";
 			break;
 		case 1:
-			platformName = "Weixin:";
+			prefix = "Weixin:";
 			break;
 		case 2:
-			platformName = "Goolgplus:";
+			prefix = "Goolgplus:";
 			break;
 		case 3:
-			platformName = "QQ:";
+			prefix = "QQ:";
 			break;
 		default:
 			break;
 		}
-		return platformName;
+		return prefix;
 	}
 }
