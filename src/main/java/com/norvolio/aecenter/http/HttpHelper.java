@@ -78,16 +78,14 @@ public class HttpHelper {
 		InputStream is = null;
 		ByteArrayOutputStream baos = null;
 		try {
-			URL url = null;
 			try {
-				url = new URL(urlPath);
-				conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) new URL(urlPath).openConnection();
 				conn.setReadTimeout(TIMEOUT_MILLIONS);
 				conn.setConnectTimeout(TIMEOUT_MILLIONS);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("accept", "*/*");
 				conn.setRequestProperty("connection", "Keep-Alive");
-				if (conn.getResponseCode() == 200) { // 200请求成功
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 200请求成功
 					is = conn.getInputStream();
 					baos = new ByteArrayOutputStream();
 					int len = -1;
